@@ -19,7 +19,7 @@ fun File.extractZip(dest: File) {
                 val newFile = File(dest, ze.name)
 
                 // Guard against Zip Slip
-                if (!newFile.toPath().normalize().startsWith(dest.toPath().normalize())) {
+                if (!newFile.toPath().toAbsolutePath().normalize().startsWith(dest.toPath().toAbsolutePath().normalize())) {
                     throw RuntimeException("Bad zip entry")
                 }
 

@@ -33,5 +33,9 @@ class ZipCompressTest {
     fun guardsOnlyEntriesOutsideDest() {
         assertFailsWith<RuntimeException> { zip("../x" to "evil").extractZip(File(tmp, "out")) }
         assertFalse(File(tmp, "x").exists())
+        assertFailsWith<RuntimeException> { zip("../x" to "evil").extractZip(File(".")) }
+        // Maven runs tests in the project folder; "." normalizes to an empty path.
+        zip("target/dot.txt" to "here").extractZip(File("."))
+        assertEquals("here", File("target/dot.txt").readText())
     }
 }
