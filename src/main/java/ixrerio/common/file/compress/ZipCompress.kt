@@ -12,7 +12,7 @@ import java.util.zip.ZipInputStream
 fun File.extractZip(dest: File) {
     FileInputStream(this).use { fis ->
         ZipInputStream(fis).use { zis ->
-            val buffers = ByteArray(1024)
+            val buffer = ByteArray(1024)
             var ze = zis.nextEntry
 
             while (ze != null) {
@@ -33,11 +33,11 @@ fun File.extractZip(dest: File) {
                     newFile.mkdir()
                 } else {
                     FileOutputStream(newFile).use { fos ->
-                        var len: Int = zis.read(buffers)
+                        var len: Int = zis.read(buffer)
                         // Read returns -1 at the end of the current entry, not the archive.
                         while (len > 0) {
-                            fos.write(buffers, 0, len)
-                            len = zis.read(buffers)
+                            fos.write(buffer, 0, len)
+                            len = zis.read(buffer)
                         }
                     }
                 }
